@@ -7,7 +7,9 @@ import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Formatter;
+import java.util.List;
 import java.util.Scanner;
 
 import org.bukkit.Bukkit;
@@ -17,17 +19,20 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class ChatSupport extends JavaPlugin {
-	public static ArrayList<String> IgnoringPlayers = new ArrayList<String>();
+	public static List<String> IgnoringPlayers = Collections.synchronizedList(new ArrayList<String>());
 	public static Formatter logFormatter;
 	public static Scanner logScanner;
 	
 	public static boolean verifyIfIgnores(String name)
 	{
-		for (int i = 0;i<IgnoringPlayers.size();i++)
+		synchronized (IgnoringPlayers)
 		{
-			if (IgnoringPlayers.get(i).equals(name))
+			for (int i = 0;i<IgnoringPlayers.size();i++)
 			{
-				return true;
+				if (IgnoringPlayers.get(i).equals(name))
+				{
+					return true;
+				}
 			}
 		}
 		return false;
@@ -61,7 +66,8 @@ public class ChatSupport extends JavaPlugin {
     }
 	public void onDisable()
 	{
-		logFormatter.close();
+		if (logFormatter != null)
+			logFormatter.close();
 		Bukkit.getLogger().info("ChatSupport is now disabling itself.");
     }
 	public boolean onCommand(CommandSender sender,Command cmd, String label,String[] args)
@@ -100,6 +106,7 @@ public class ChatSupport extends JavaPlugin {
             catch ( Exception e )
             {
             	Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "ChatSupport Error: " + e.getMessage());
+            	return true;
             }
 			sender.sendMessage(ChatColor.AQUA + "" + ChatColor.BOLD + "List of help messages:");
             while ( logScanner.hasNextLine() )
@@ -124,6 +131,7 @@ public class ChatSupport extends JavaPlugin {
                 	sender.sendMessage(ChatColor.AQUA + "" + ChatColor.BOLD + "#####");
                 }
             }
+            logScanner.close();
 			return true;
 		}
 		if (cmd.getName().equalsIgnoreCase("csclear"))

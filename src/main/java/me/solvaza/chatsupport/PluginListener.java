@@ -25,7 +25,7 @@ public class PluginListener implements Listener
 			Bukkit.getConsoleSender().sendMessage(ChatColor.AQUA + "CSupport | " + e.getPlayer().getName() + ": " + e.getMessage().substring(1));
 			try
             {
-                ChatSupport.logFormatter.format("%s", "CS | " + (new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime())) + " " + e.getMessage().substring(1) + "\n");
+                ChatSupport.logFormatter.format("%s", "CS | " + (new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime())) + " " + e.getPlayer().getName() + ": " + e.getMessage().substring(1) + "\n");
                 ChatSupport.logFormatter.flush();
             }
             catch ( Exception exc )
@@ -56,7 +56,7 @@ public class PluginListener implements Listener
 					pl.playSound(pl.getLocation(), Sound.NOTE_BASS, 10, 1);
 					pl.playSound(pl.getLocation(), Sound.NOTE_BASS_DRUM, 10, 1);
 					pl.playSound(pl.getLocation(), Sound.AMBIENCE_THUNDER, 10, 1);
-					pl.sendMessage(ChatColor.AQUA + "" + ChatColor.BOLD + "CSupport | " + ChatColor.RED + "Global - " + ": " + e.getMessage().substring(1));
+					pl.sendMessage(ChatColor.AQUA + "" + ChatColor.BOLD + "CSupport | " + ChatColor.RED + "Global - " + e.getPlayer().getName() + ": " + e.getMessage().substring(1));
 				}
 				e.getPlayer().sendMessage(ChatColor.AQUA + "" + ChatColor.BOLD +"Global message successfully sent.");
 			}
@@ -75,6 +75,7 @@ public class PluginListener implements Listener
             catch ( Exception exc )
             {
                 Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "ChatSupport Error: " + exc.getMessage());
+                return;
             }
             // Count the support entries in the log
             while ( ChatSupport.logScanner.hasNextLine() )
@@ -92,6 +93,7 @@ public class PluginListener implements Listener
                     }
                 }
             }
+            ChatSupport.logScanner.close();
 			if (i!=1)
 			{
 			    e.getPlayer().sendMessage(ChatColor.AQUA + "There are " + i + " help messages in the logs. Write /cslist to see them and /csclear to clear them.");

@@ -59,7 +59,7 @@ public class ChatSupportTest
 	public void supportMessageIsLoggedAndDeliveredToReceiversWhoDoNotIgnore() throws Exception
 	{
 		String out = run(ADMIN, "join bob", "join carl chatsupport.receive", "carl: /csignore", "bob: @I am stuck");
-		assertTrue(log().matches("(?s).*\nCS \\| \\d\\d:\\d\\d:\\d\\d I am stuck\n"));
+		assertTrue(log().matches("(?s).*\nCS \\| \\d\\d:\\d\\d:\\d\\d bob: I am stuck\n"));
 		assertTrue(out.contains("(admin hears NOTE_BASS)\n(admin hears NOTE_BASS_DRUM)\n[admin] CSupport - bob: I am stuck\n[bob] Message successfully sent.\n"));
 		assertFalse(out.contains("carl hears"));
 		assertFalse(out.contains("[carl] CSupport - bob"));
@@ -70,8 +70,8 @@ public class ChatSupportTest
 	public void globalMessageNeedsPermission() throws Exception
 	{
 		String out = run(ADMIN, "join bob", "admin: #Restart soon", "bob: #not allowed");
-		assertTrue(out.contains("(bob hears NOTE_BASS)\n(bob hears NOTE_BASS_DRUM)\n(bob hears AMBIENCE_THUNDER)\n[bob] CSupport | Global - : Restart soon\n"));
-		assertTrue(out.contains("[admin] CSupport | Global - : Restart soon\n"));
+		assertTrue(out.contains("(bob hears NOTE_BASS)\n(bob hears NOTE_BASS_DRUM)\n(bob hears AMBIENCE_THUNDER)\n[bob] CSupport | Global - admin: Restart soon\n"));
+		assertTrue(out.contains("[admin] CSupport | Global - admin: Restart soon\n"));
 		assertTrue(out.contains("[admin] Global message successfully sent.\n"));
 		assertTrue(out.contains("[admin] <bob> #not allowed\n[bob] <bob> #not allowed\n"));
 		assertFalse(out.contains("Global - bob"));
@@ -95,7 +95,7 @@ public class ChatSupportTest
 	public void listShowsMessagesAndHeaders() throws Exception
 	{
 		String out = run(ADMIN, "join bob", "bob: @one", "admin: /cslist");
-		assertTrue(out.matches("(?s).*\\[admin\\] List of help messages:\n\\[admin\\] #####\n\\[admin\\] \\d\\d:\\d\\d:\\d\\d one\n.*"));
+		assertTrue(out.matches("(?s).*\\[admin\\] List of help messages:\n\\[admin\\] #####\n\\[admin\\] \\d\\d:\\d\\d:\\d\\d bob: one\n.*"));
 	}
 	@Test
 	public void clearLeavesOnlyClearedLine() throws Exception
